@@ -393,7 +393,7 @@ final class GameCanvas extends Canvas
         }
         break;
       case 8: // in game
-        if (cycleAction()) Sprite.cheatMode = true;
+        if (cycleAction()) Sprite.paused = true;
         if (isKeyPressed(2048)) Sprite.freeMove = !Sprite.freeMove;
         // Only update actors if banner is not blocking gameplay
         if (bannerTimer <= 0) {
@@ -1290,7 +1290,7 @@ final class GameCanvas extends Canvas
         // again.
         if (actors[i] != null &&
           actors[i].type == 1 &&
-          actors[i].flagged) {
+          actors[i].landing) {
           activeCount++;
         }
         if (actors[i] != null &&
@@ -2341,7 +2341,7 @@ final class GameCanvas extends Canvas
   }
 
   private static void clearActors() {
-    Sprite.reset();
+    Sprite.resetStatics();
     for (int i = 0; i < actorCount; i++) {
       if (actors[i] != null) {
         actors[i].clearBounds();
@@ -2473,7 +2473,7 @@ final class GameCanvas extends Canvas
         return false;
       }
       if (stateTicks == 20) {
-        Sprite.reset();
+        Sprite.resetStatics();
         loadActors(false);
         return true;
       }

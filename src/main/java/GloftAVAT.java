@@ -3,24 +3,26 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GloftAVAT extends MIDlet {
 	
-	static g game = null;
+	static cGame game = null;
+	static GloftAVAT instance;
 	
 	public final void startApp() {
-		// startApp runs again after each pause, so the game is built and k() called only on the
+		// startApp runs again after each pause, so the game is built and Start() called only on the
 		// first start.
+		GloftAVAT.instance = this;
 		if (GloftAVAT.game == null) {
-			GloftAVAT.game = new g(this, Display.getDisplay(this));
-			GloftAVAT.game.k();
+			GloftAVAT.game = new cGame(this, Display.getDisplay(this));
+			GloftAVAT.game.Start();
 		}
-		GloftAVAT.game.a();
+		GloftAVAT.game.Resume();
 	}
 	public final void pauseApp() {
-		GloftAVAT.game.b();
+		GloftAVAT.game.Pause();
 	}
 			
 	public final void destroyApp(boolean flag) {
 		if (GloftAVAT.game != null) {
-			g.cN = -1;
+			GLLib.s_game_runState = -1;
 		}
 	}
 }

@@ -2675,10 +2675,10 @@ public final class Sprite implements Collidable, Animated {
                                     GameCanvas.player.velY = 0;
                                     GameCanvas.player.velX = 0;
                                     GameCanvas.player.linked = this;
-                                    // For a non-negative GameCanvas.xFixed this is 0 to 4. It
+                                    // For a non-negative GameCanvas.stateTicks this is 0 to 4. It
                                     // selects both the prompt sprite's state (15 to 19) and the
                                     // escape key tested in state 6.
-                                    phaseOffset = GameCanvas.xFixed % 5;
+                                    phaseOffset = GameCanvas.stateTicks % 5;
                                     spawn(6, 15 + phaseOffset, 302, false);
                                     linked = spawned;
                                     break;
@@ -3184,11 +3184,11 @@ public final class Sprite implements Collidable, Animated {
                         if (overlaps(bounds, GameCanvas.player.bounds)) {
                             // Stores targetId and startDelay (-1 when zero or below) in GameCanvas
                             // and starts the banner, which freezes animations in render.
-                            GameCanvas.savedTarget = targetId;
+                            GameCanvas.bannerIndex = targetId;
                             if (startDelay <= 0) {
-                                GameCanvas.savedFlag = -1;
+                                GameCanvas.bannerCount = -1;
                             } else {
-                                GameCanvas.savedFlag = startDelay;
+                                GameCanvas.bannerCount = startDelay;
                             }
                             GameCanvas.bannerTimer = 1;
                             GameCanvas.removeActor(this);
