@@ -13,6 +13,9 @@
 //   sprite, then lines: pal ARGB... | mod NAME box W H C | mod NAME bits C rows('X'/'.', '|' between)
 //          | mod NAME text C SCALE caption | frame N NAME X Y [FL], rect X Y W H, mark X Y | anim N F T [X Y [FL]], ...
 //   def NAME <tokens with $1, $2...>   a macro for the raw/array items of the same file
+//   sprite "frame A-B ..." / "anim A-B ...": the same definition for each index A..B
+//   map FILE LAYER hdr|tiles|flags|col   a tile layer of FILE (not a pack source: "key C TILE [COL]"
+//          lines map a character to a tile (-1 empty) and a collision value; "layer N" then rows)
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +25,7 @@ import javax.imageio.ImageIO;
 
 public class ResGen {
 	static final Set<String> KEYS = new HashSet<>(Arrays.asList("raw", "array", "text", "empty", "sin", "cos",
-			"file", "png", "wav", "midi", "font", "charmap", "sprite", "def"));
+			"file", "png", "wav", "midi", "font", "charmap", "sprite", "def", "map"));
 	static Path dir;
 	static Map<String, String[]> macros = new HashMap<>();
 	static List<Integer> glyphCode = new ArrayList<>();
@@ -148,6 +151,7 @@ public class ResGen {
 			return b.get();
 		}
 		case "sprite": return sprite(block.subList(1, block.size()));
+		case "map": return map(w[1], w[2], w[3]);
 		}
 		throw err("unknown item " + w[0]);
 	}
@@ -409,10 +413,13 @@ public class ResGen {
 					module(mods, caption(words(w, 5), num(w[4])), num(w[3]));
 				} else throw err("module kind " + w[2]);
 				break;
-			case "frame": case "anim":
-				if ((w[0].equals("frame") ? frames : anims).put(num(w[1]), words(w, 2)) != null)
-					throw err(w[0] + " " + w[1] + " given twice");
+			case "frame": case "anim": {
+				String[] r = w[1].split("(?<=\\d)-", 2);	// "N" or a range "A-B": the same definition for each
+				for (int i = num(r[0]), e = num(r[r.length - 1]); i <= e; i++)
+					if ((w[0].equals("frame") ? frames : anims).put(i, words(w, 2)) != null)
+						throw err(w[0] + " " + i + " given twice");
 				break;
+			}
 			default: throw err("sprite line: " + l);
 			}
 		}
@@ -455,6 +462,37 @@ public class ResGen {
 			}
 			b.put(2, af.size());
 			for (int[] v : af) { b.put(2, v[0]); b.put(1, v[1]); b.put(2, v[2]); b.put(2, v[3]); b.put(1, v[4]); }
+		}
+		return b.get();
+	}
+
+	/** A tile layer of a map file ("key C TILE [COL]" lines, then "layer N" and rows of keys) as
+	 *  part hdr (s16 w, h), tiles (u16, -1 = 0xFFFF), flags (u8 0) or col (s8 collision). */
+	static byte[] map(String file, String layer, String part) throws IOException {
+		Map<Character, int[]> keys = new HashMap<>();
+		List<String> rows = new ArrayList<>();
+		String cur = null;
+		for (String l : Files.readAllLines(dir.resolve(file), StandardCharsets.UTF_8)) {
+			String[] w = l.trim().split("\\s+");
+			if (l.trim().isEmpty() || l.startsWith("#")) continue;
+			if (w[0].equals("key")) keys.put(w[1].charAt(0), new int[] { num(w[2]), w.length > 3 ? num(w[3]) : -1 });
+			else if (w[0].equals("layer")) cur = w[1];
+			else if (layer.equals(cur)) rows.add(l.trim());
+		}
+		if (rows.isEmpty()) throw err(file + ": no layer " + layer);
+		Bytes b = new Bytes();
+		int wd = rows.get(0).length();
+		if (part.equals("hdr")) { b.put(2, wd); b.put(2, rows.size()); return b.get(); }
+		for (String r : rows) {
+			if (r.length() != wd) throw err(file + " layer " + layer + ": rows of unequal width");
+			for (char c : r.toCharArray()) {
+				int[] k = keys.get(c);
+				if (k == null) throw err(file + ": no key " + c);
+				if (part.equals("tiles")) b.put(2, k[0]);
+				else if (part.equals("flags")) b.put(1, 0);
+				else if (part.equals("col")) b.put(1, k[1]);
+				else throw err("map part " + part);
+			}
 		}
 		return b.get();
 	}

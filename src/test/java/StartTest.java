@@ -1,11 +1,18 @@
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
 public class StartTest {
 	@Test
-	public void midletStartsTheGameAndLeavesInit() {
-		Emu.start();
-		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState != 1 && cGame.game_iCurrentState != 0, 10000));
+	public void bootsThroughTheSplashAndTheSoundQuestionToTheMainMenu() {
+		Emu.toMainMenu(false);
+		assertFalse(cGame.isSoundEnabled());
+		assertNotNull(cGame.game_sprites[1]);
+		assertNotNull(cGame.game_sprites[2]);
+		assertFalse(cGame.GetString(218).isEmpty());
+		// the first run wrote the default record
+		assertEquals(147, GLLib.Rms_Read("Avatar_v001").length);
 	}
 }

@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The menus that depend on saved progress; each test first unlocks all with the cheat 79797. */
+public class ProgressTest {
+	@BeforeClass
+	public static void boot() {
+		Emu.toMainMenu(false);
+	}
+
+	@Before
+	public void unlockAll() {
+		Emu.cheat("79797");
+		assertTrue(cGame.MENU_MAIN_DEF[0] > 0);
+	}
+
+	@After
+	public void backToTheMainMenu() {
+		while (Emu.menu() != 1 && cGame.s_mnIndex > 0) {
+			Emu.key(Emu.SOFT_RIGHT);
+			Emu.sleep(600);
+		}
+	}
+
+	@Test
+	public void continueListsTheUnlockedLevels() {
+		Emu.choose(86);
+		assertTrue(Emu.waitMenu(2));
+		int level = levelPicked();
+		Emu.key(Emu.RIGHT);
+		assertEquals(level + 1, levelPicked());
+	}
+
+	/** The level index held by the picture chooser (record type 4) of menu 2. */
+	static int levelPicked() {
+		int j = cGame.s_mnMenus[2];
+		while (cGame.s_mnMenus[j] != 4)
+			j += cGame.MN_SIZES[cGame.s_mnMenus[j]];
+		return cGame.s_mnMenus[j + 1];
+	}
+
+	@Test
+	public void newGameWithProgressAsksBeforeOverwriting() {
+		Emu.choose(38);
+		assertTrue(Emu.waitFor(() -> cGame.game_bOverlay && cGame.game_OverlayID == 217, 3000));
+		Emu.key(Emu.SOFT_LEFT);
+		assertTrue(Emu.waitMenu(11));
+		assertTrue(cGame.MENU_MAIN_DEF[0] < 0);
+	}
+
+	@Test
+	public void resetAsksAndOnlyYesErasesTheProgress() {
+		Emu.choose(43);
+		assertTrue(Emu.waitMenu(6));
+		Emu.choose(79);
+		Emu.answer(false);
+		assertTrue(cGame.MENU_MAIN_DEF[0] > 0);
+		Emu.choose(79);
+		Emu.answer(true);
+		assertTrue(cGame.MENU_MAIN_DEF[0] < 0);
+		assertEquals(0, GLLib.Rms_Read("Avatar_v001")[30] & 0xFF, 1);
+	}
+}
