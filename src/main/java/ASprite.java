@@ -312,8 +312,6 @@ class ASprite
 
 	// ---------------------------------------------------------------- queries
 
-	int GetModuleWidth(int m) { return _modules_w[m]; }
-	int GetModuleHeight(int m) { return _modules_h[m]; }
 	int GetFrameCount() { return _frames_nfm.length; }
 	int GetFrames() { return _frames_nfm.length; }
 	int GetFrameWidth(int f) { return _frames_bounds[f * 4 + 2] - _frames_bounds[f * 4]; }
