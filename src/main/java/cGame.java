@@ -1589,17 +1589,17 @@ public class cGame extends GLLib {
 		data[32] = (byte)(s_Difficulty);		
 		data[34] = (byte)(s_autoShootEnabled ? 1 : 0);	
 		data[33] = (byte)(s_fxEnableVibration ? 1 : 0);
-		// Only the first MENU_DESCS_DEF.length (7) of the 11 play-time records are stored; the
-		// rest keep their initial values across runs.
+		// Only MENU_DESCS_DEF.length (7) of the 11 play-time records are stored: those of levels
+		// 1..7 (the arrays are indexed by level); the rest keep their initial values across runs.
 		for(int i=0; i<MENU_DESCS_DEF.length; ++i){
-			Mem_SetInt(data, 35+(i<<2), s_playTimeRecord[i]);		
+			Mem_SetInt(data, 35+(i<<2), s_playTimeRecord[i + 1]);		
 		}
 		
-		// Only stages 0..6 of each difficulty are stored, although each row holds 11.
+		// Only levels 1..7 of each difficulty are stored, although each row holds 11.
 		for(int i=0; i<3; ++i){
 			for(int j=0; j<7; ++j){
-				Mem_SetInt(data, (RMS.LEVEL_BONUS+((i*7+j)<<2)), s_Level_bonus_Array[i][j]);
-				if(s_Level_bonus_Array[i][j] !=0){
+				Mem_SetInt(data, (RMS.LEVEL_BONUS+((i*7+j)<<2)), s_Level_bonus_Array[i][j + 1]);
+				if(s_Level_bonus_Array[i][j + 1] !=0){
 					s_hasRms = true;
 				}
 			}
@@ -1653,13 +1653,13 @@ public class cGame extends GLLib {
 		s_autoShootEnabled = data[34]!=0;	
 		s_fxEnableVibration= data[33]!=0;
 		for(int i=0; i<MENU_DESCS_DEF.length; ++i){
-			s_playTimeRecord[i] = Mem_GetInt(data, 35+(i<<2));			
+			s_playTimeRecord[i + 1] = Mem_GetInt(data, 35+(i<<2));			
 		}
 		
 		for(int i=0; i<3; ++i){
 			for(int j=0; j<7; ++j){
-				s_Level_bonus_Array[i][j] = Mem_GetInt(data, (RMS.LEVEL_BONUS+((i*7+j)<<2)));
-				if(s_Level_bonus_Array[i][j] !=0){
+				s_Level_bonus_Array[i][j + 1] = Mem_GetInt(data, (RMS.LEVEL_BONUS+((i*7+j)<<2)));
+				if(s_Level_bonus_Array[i][j + 1] !=0){
 					s_hasRms = true;
 				}
 			}
@@ -3715,9 +3715,10 @@ public class cGame extends GLLib {
 	static void debrief_computeScores()
 	{
 		// Play time is stored in milliseconds but the record is in whole seconds. The record only
-		// ever goes down, and s_currentLevel must index one of its 11 entries.
+		// ever goes down (0, as rms_Reset leaves it, means none yet), and s_currentLevel must index
+		// one of its 11 entries.
 		int time = s_playTime / 1000;
-		if ( time < s_playTimeRecord[s_currentLevel] )
+		if ( time < s_playTimeRecord[s_currentLevel] || s_playTimeRecord[s_currentLevel] == 0 )
 		{
 			s_playTimeRecord[s_currentLevel] = time;
 		}
@@ -11716,8 +11717,10 @@ public static final int[] LEVEL_CINEMATIC_START =
         for(int i = 0; i < s_triggers.length; i += 10) {
             if (s_triggers[i + 7] == 21) {
                 count = s_triggers[i + 8];
-                // Field 9 of a wolf trigger is set to 2 before its wolves are created.
-                s_triggers[i + 9] = 2;
+                // Field 9 of a wolf trigger (its spawn budget) is set to 2 before its wolves are
+                // created, in the checkpoint copy too: cGame_test2_init restores the triggers from
+                // that copy when play starts.
+                s_triggers[i + 9] = s_triggers_states[i + 9] = 2;
                 GLLib.Mem_SetShort(buffer, 3, s_triggers[i + 3]);
                 GLLib.Mem_SetShort(buffer, 5, s_triggers[i + 4]);
                 GLLib.Mem_SetShort(buffer, 7, (short) i);
@@ -19556,9 +19559,11 @@ public static int GetCustomCinematicCommandNumParams(int cmd_type_) {
 	static void mnLoadLevel(int level_) {
 		int resource = 0;
 		
-		// level_ must lie in 0..7, the length of LEVEL_TYPE.
+		// level_ must lie in 0..7, the length of LEVEL_TYPE. Level 0 (main-menu entry 36) has no
+		// data of its own (its tables are -1) and already shares level 1's loading text and music,
+		// so it starts level 1.
 		if (level_ == 0) {
-			level_ = 0;
+			level_ = 1;
 			resource = 50;
 		} else {
 			resource = MENU_SAMPLES_DEF[level_ - 1];

@@ -56,17 +56,83 @@ final class Emu {
 		sleep(300);
 	}
 
+	/** From the main menu: unlocks all levels (cheat 79797), picks the level and starts playing it. */
+	static void playLevel(int level) {
+		cheat("79797");
+		choose(86);
+		check(waitMenu(2), "level select");
+		for (int i = 0; i < 8 && levelPicked() != level - 1; i++)
+			key(RIGHT);
+		key(FIRE);
+		// a level with a record first shows it until 5 is pressed
+		check(waitFor(() -> {
+			if (cGame.s_isShowInfo)
+				key('5');
+			return cGame.s_isShowPress5;
+		}, 40000), "level loaded");
+		key('5');
+		check(waitFor(() -> cGame.game_iCurrentState == 19 || cGame.game_iCurrentState == 21, 5000), "play");
+		check(cGame.s_currentLevel == level, "level " + level);
+	}
+
+	/** Presses a key every half second until the condition holds. */
+	static boolean pressUntil(int code, BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			key(code);
+			sleep(260);
+		}
+		return true;
+	}
+
+	/** Holds a key down for a while. */
+	static void hold(int code, long ms) {
+		display().keyPressed(code);
+		sleep(ms);
+		display().keyReleased(code);
+		sleep(100);
+	}
+
+	/** From play: pauses, quits the level (yes) and waits for the main menu. */
+	static void quitToMainMenu() {
+		if (cGame.game_iCurrentState == 26) { // game over: give up
+			pressUntil(FIRE, () -> cGame.game_OverlayID == 211, 5000);
+			answer(false);
+			check(pressUntil('5', () -> cGame.game_iCurrentState == 6, 20000), "main menu");
+			waitMenu(1);
+		}
+		if (cGame.game_iCurrentState != 19 && cGame.game_iCurrentState != 21)
+			return;
+		key(SOFT_RIGHT);
+		check(waitFor(() -> cGame.game_iCurrentState == 10, 3000) && waitMenu(9), "pause");
+		choose(214);
+		answer(true);
+		check(waitFor(() -> cGame.game_iCurrentState == 4 || cGame.game_iCurrentState == 6, 10000), "unload");
+		check(pressUntil('5', () -> cGame.game_iCurrentState == 6, 15000), "main menu");
+		waitMenu(1);
+	}
+
+	/** The level index (0 = level 1) held by the picture chooser (record type 4) of menu 2. */
+	static int levelPicked() {
+		int j = cGame.s_mnMenus[2];
+		while (cGame.s_mnMenus[j] != 4)
+			j += cGame.MN_SIZES[cGame.s_mnMenus[j]];
+		return cGame.s_mnMenus[j + 1];
+	}
+
 	/** Types a five-digit cheat code, then the confirm key '*'. */
 	static void cheat(String digits) {
 		for (char c : (digits + "*").toCharArray())
 			key(c);
 	}
 
-	/** Answers the open yes/no overlay (no is the default choice). */
+	/** Answers the open yes/no overlay (its choice 1 is yes). */
 	static void answer(boolean yes) {
 		check(waitFor(() -> cGame.game_bOverlay, 3000), "overlay");
 		sleep(400);
-		if (yes)
+		if ((cGame.game_OverlayStatus == 1) != yes)
 			key(DOWN);
 		key(FIRE);
 		check(waitFor(() -> !cGame.game_bOverlay, 3000), "overlay closed");

@@ -31,17 +31,9 @@ public class ProgressTest {
 	public void continueListsTheUnlockedLevels() {
 		Emu.choose(86);
 		assertTrue(Emu.waitMenu(2));
-		int level = levelPicked();
+		int level = Emu.levelPicked();
 		Emu.key(Emu.RIGHT);
-		assertEquals(level + 1, levelPicked());
-	}
-
-	/** The level index held by the picture chooser (record type 4) of menu 2. */
-	static int levelPicked() {
-		int j = cGame.s_mnMenus[2];
-		while (cGame.s_mnMenus[j] != 4)
-			j += cGame.MN_SIZES[cGame.s_mnMenus[j]];
-		return cGame.s_mnMenus[j + 1];
+		assertEquals(level + 1, Emu.levelPicked());
 	}
 
 	@Test
