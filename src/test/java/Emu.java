@@ -103,6 +103,13 @@ final class Emu {
 			check(pressUntil('5', () -> cGame.game_iCurrentState == 6, 20000), "main menu");
 			waitMenu(1);
 		}
+		if (cGame.game_iCurrentState == 6) { // in the menus: close the overlay, back out to menu 1
+			for (int i = 0; i < 6 && (cGame.game_bOverlay || menu() != 1 && cGame.s_mnIndex > 0); i++) {
+				key(SOFT_RIGHT);
+				sleep(600);
+			}
+			return;
+		}
 		if (cGame.game_iCurrentState != 19 && cGame.game_iCurrentState != 21)
 			return;
 		key(SOFT_RIGHT);

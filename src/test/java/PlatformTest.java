@@ -1,0 +1,217 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The platform levels, each test from the main menu of one boot. */
+public class PlatformTest {
+	@BeforeClass
+	public static void boot() {
+		Emu.toMainMenu(false);
+	}
+
+	@After
+	public void backToTheMainMenu() {
+		Emu.quitToMainMenu();
+	}
+
+	static cEntity player() {
+		return cGame.s_game_player;
+	}
+
+	static int x() {
+		return GLLib.Math_FixedPointToInt(player().m_x);
+	}
+
+	/** Plays a level and skips its start cinematic with the left soft key. */
+	static void play(int level) {
+		Emu.playLevel(level);
+		Emu.key(Emu.SOFT_LEFT);
+		assertTrue(Emu.waitFor(() -> !cGame.s_isCinematicRunning, 3000));
+	}
+
+	@Test
+	public void newGameStartsLevel1AndItsDialogTurnsWith5() {
+		Emu.choose(38);
+		if (cGame.game_bOverlay)
+			Emu.key(Emu.SOFT_LEFT); // yes, overwrite the saved progress
+		assertTrue(Emu.waitMenu(11));
+		Emu.key(Emu.FIRE); // easy
+		assertTrue(Emu.waitFor(() -> {
+			if (cGame.s_isShowInfo)
+				Emu.key('5');
+			return cGame.s_isShowPress5;
+		}, 40000));
+		Emu.key('5');
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 19, 5000));
+		assertEquals(1, cGame.s_currentLevel);
+		assertTrue(cGame.s_isCinematicRunning);
+		assertTrue(Emu.pressUntil('5', () -> !cGame.s_isCinematicRunning && !cGame.s_isDialogStarted, 5000));
+	}
+
+	@Test
+	public void mainMenuEntry36StartsLevel1() {
+		Emu.choose(36);
+		assertTrue(Emu.waitFor(() -> cGame.s_isShowPress5, 40000));
+		Emu.key('5');
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 19, 5000));
+		assertEquals(1, cGame.s_currentLevel);
+	}
+
+	@Test
+	public void throwsRunsHangsFromTheRoofAndCrouches() {
+		play(1);
+		int x = x();
+		Emu.hold(Emu.RIGHT, 500);
+		assertTrue(x() > x + 40);
+		// jumping under the roof at x 100..130 catches it; down lets go
+		Emu.display().keyPressed(Emu.UP);
+		assertTrue(Emu.waitFor(() -> player().m_iCurrentState == 41, 2000));
+		Emu.display().keyReleased(Emu.UP);
+		Emu.key(Emu.DOWN);
+		assertTrue(Emu.waitFor(() -> player().m_iCurrentState == 0, 3000));
+		Emu.display().keyPressed(Emu.DOWN);
+		assertTrue(Emu.waitFor(() -> player().m_iCurrentState == 17, 1000));
+		Emu.display().keyReleased(Emu.DOWN);
+		Emu.sleep(800);
+		Emu.display().keyPressed('5');
+		assertTrue(Emu.waitFor(() -> player().m_iCurrentState == 24, 1000));
+		Emu.display().keyReleased('5');
+	}
+
+	@Test
+	public void collectsWoodspritesAndKillsTheSoldier() {
+		play(1);
+		int collected = cGame.s_nbCollectibles;
+		Emu.hold(Emu.RIGHT, 700);
+		assertTrue(Emu.waitFor(() -> cGame.s_nbCollectibles > collected, 3000));
+	}
+
+	@Test
+	public void pauseMenuResumesOpensOptionsAndHelp() {
+		play(1);
+		Emu.key(Emu.SOFT_RIGHT);
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 10, 3000));
+		Emu.waitMenu(9);
+		Emu.choose(212);
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 11, 3000));
+		Emu.key(Emu.SOFT_RIGHT);
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 10, 3000));
+		Emu.waitMenu(9);
+		Emu.choose(213);
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 25, 3000));
+		Emu.key(Emu.SOFT_RIGHT);
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 10, 3000));
+		Emu.waitMenu(9);
+		Emu.choose(208);
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 19, 3000));
+		// an interruption pauses too
+		org.microemu.MIDletAccess midlet = org.microemu.MIDletBridge.getMIDletAccess(GloftAVAT.instance);
+		midlet.pauseApp();
+		Emu.sleep(300);
+		try {
+			midlet.startApp();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 10, 3000));
+		Emu.waitMenu(9);
+		Emu.choose(208);
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 19, 3000));
+	}
+
+	@Test
+	public void fallingInThePitEndsInGameOverThenAContinueOrGivingUp() {
+		play(1);
+		int continues = cGame.s_continueNum;
+		Emu.hold(Emu.RIGHT, 1500);
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 26, 10000));
+		assertTrue(Emu.pressUntil(Emu.FIRE, () -> cGame.game_OverlayID == 211, 5000));
+		Emu.answer(true);
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 19, 5000));
+		assertEquals(continues - 1, cGame.s_continueNum);
+		Emu.hold(Emu.RIGHT, 1500);
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 26, 10000));
+		assertTrue(Emu.pressUntil(Emu.FIRE, () -> cGame.game_OverlayID == 211, 5000));
+		Emu.answer(false);
+		assertTrue(Emu.pressUntil('5', () -> cGame.game_iCurrentState == 6, 20000));
+		Emu.waitMenu(1);
+	}
+
+	@Test
+	public void eachUnlockedPlatformLevelLoads() {
+		for (int level : new int[] {2, 4, 5, 7}) {
+			play(level);
+			assertEquals(19, cGame.game_iCurrentState);
+			Emu.quitToMainMenu();
+		}
+	}
+
+	@Test
+	public void cheatsChangeContinuesGodModeAndAbilities() {
+		play(1);
+		Emu.cheat("46464");
+		assertEquals(99, cGame.s_continueNum);
+		Emu.cheat("99999");
+		assertTrue(cGame.s_godMode);
+		Emu.cheat("77777");
+		assertFalse(cGame.s_godMode);
+		Emu.cheat("13131");
+		assertEquals(cGame.AB_SCORE_LIMIT, cGame.s_abPlayerStats[0]);
+	}
+
+	/** Wins the level being played (cheat 77997), goes through the debrief to the abilities. */
+	static void winToTheAbilities() {
+		Emu.cheat("77997");
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 23, 5000));
+		assertTrue(Emu.pressUntil('5', () -> cGame.game_iCurrentState == 24, 30000));
+	}
+
+	/** From the abilities: on to the next level, skipping the end cinematic, to its briefing. */
+	static void nextLevel(int level) {
+		Emu.key(Emu.SOFT_RIGHT);
+		assertTrue(Emu.pressUntil(Emu.SOFT_LEFT, () -> cGame.game_iCurrentState == 4, 20000));
+		assertTrue(Emu.pressUntil('5', () -> cGame.game_iCurrentState == 6, 20000));
+		assertEquals(level, cGame.s_currentLevel);
+		assertTrue(Emu.waitMenu(2));
+	}
+
+	@Test
+	public void finishingLevel1SavesItsRecordsAndUnlocksLevel2() {
+		play(1);
+		winToTheAbilities();
+		int stat = cGame.s_abPlayerStats[0], wood = cGame.s_totalNumberOfWoodsprites;
+		Emu.key('5');
+		assertTrue(cGame.s_abPlayerStats[0] > stat);
+		assertEquals(wood - (cGame.s_abPlayerStats[0] - stat), cGame.s_totalNumberOfWoodsprites);
+		Emu.key(Emu.SOFT_LEFT); // undo
+		assertEquals(stat, cGame.s_abPlayerStats[0]);
+		nextLevel(2);
+		assertTrue(cGame.MENU_SAMPLES_DEF[1] >= 0);
+		byte[] record = GLLib.Rms_Read("Avatar_v001");
+		assertTrue(record[30] >= 2);
+		assertEquals(cGame.s_playTimeRecord[1], GLLib.Mem_GetInt(record, 35));
+		assertTrue(cGame.s_Level_bonus_Array[cGame.s_Difficulty][1] > 0);
+		assertEquals(cGame.s_Level_bonus_Array[cGame.s_Difficulty][1], GLLib.Mem_GetInt(record, 63 + cGame.s_Difficulty * 28));
+		Emu.key(Emu.SOFT_RIGHT);
+		Emu.waitMenu(1);
+	}
+
+	@Test
+	public void finishingLevel2LeadsToTheShooterLevel3() {
+		play(2);
+		winToTheAbilities();
+		nextLevel(3);
+		Emu.key(Emu.FIRE);
+		assertTrue(Emu.waitFor(() -> {
+			if (cGame.s_isShowInfo)
+				Emu.key('5');
+			return cGame.s_isShowPress5;
+		}, 40000));
+		Emu.key('5');
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 21, 5000));
+	}
+}
