@@ -16,6 +16,8 @@ public class PlatformTest {
 	@After
 	public void backToTheMainMenu() {
 		Emu.quitToMainMenu();
+		if (cGame.s_godMode)
+			Emu.cheat("77777");
 	}
 
 	static cEntity player() {
@@ -213,5 +215,46 @@ public class PlatformTest {
 		}, 40000));
 		Emu.key('5');
 		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 21, 5000));
+	}
+
+	/** Holds right until the player reaches x (or the time runs out). */
+	static boolean walkRightTo(int target, long ms) {
+		Emu.display().keyPressed(Emu.RIGHT);
+		boolean ok = Emu.waitFor(() -> x() >= target, ms);
+		Emu.display().keyReleased(Emu.RIGHT);
+		return ok;
+	}
+
+	@Test
+	public void level1JumpsThePitClimbsTheWallAndReachesTheCheckpoint() {
+		play(1);
+		assertTrue(walkRightTo(181, 5000));
+		Emu.display().keyPressed(Emu.RIGHT);
+		Emu.key('3'); // jump to the right, over the pit
+		Emu.display().keyReleased(Emu.RIGHT);
+		assertTrue(Emu.waitFor(() -> player().m_iCurrentState == 15, 3000)); // on the climbing wall
+		Emu.hold(Emu.UP, 700);
+		Emu.key('3');
+		assertTrue(walkRightTo(418, 5000));
+		assertTrue(Emu.waitFor(() -> cEntity.s_playerSpawnX == 416 << 8, 2000));
+	}
+
+	static boolean soldierAlive() {
+		for (cEntity e : cEntity.s_entities)
+			if (e != null && e.m_type >= 40 && e.m_type <= 42 && e.m_iCurrentState != 4)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void level2KillsTheSoldierAndCrossesTheRopeBridge() {
+		play(2);
+		Emu.cheat("99999"); // god mode
+		Emu.hold(Emu.RIGHT, 150);
+		assertTrue(Emu.pressUntil('5', () -> !soldierAlive(), 30000));
+		assertTrue(walkRightTo(215, 8000));
+		assertTrue(Emu.waitFor(() -> player().m_isOnRope, 2000)); // the rope bridge
+		assertTrue(walkRightTo(300, 8000));
+		assertTrue(Emu.waitFor(() -> !player().m_isOnRope, 2000));
 	}
 }
