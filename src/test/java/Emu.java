@@ -129,6 +129,11 @@ final class Emu {
 		return cGame.s_mnMenus[j + 1];
 	}
 
+	/** The game's saved record (the one record store it writes). */
+	static byte[] record() {
+		return GLLib.Rms_Read(javax.microedition.rms.RecordStore.listRecordStores()[0]);
+	}
+
 	/** Types a five-digit cheat code, then the confirm key '*'. */
 	static void cheat(String digits) {
 		for (char c : (digits + "*").toCharArray())

@@ -54,7 +54,7 @@ public class MenuTest {
 		assertEquals(!auto, cGame.s_autoShootEnabled);
 		Emu.choose(188);
 		assertEquals(!vib, cGame.s_fxEnableVibration);
-		byte[] record = GLLib.Rms_Read("Avatar_v001");
+		byte[] record = Emu.record();
 		assertEquals(!vib, record[33] != 0);
 		assertEquals(!auto, record[34] != 0);
 		// what a restart reads back

@@ -193,7 +193,7 @@ public class PlatformTest {
 		assertEquals(stat, cGame.s_abPlayerStats[0]);
 		nextLevel(2);
 		assertTrue(cGame.MENU_SAMPLES_DEF[1] >= 0);
-		byte[] record = GLLib.Rms_Read("Avatar_v001");
+		byte[] record = Emu.record();
 		assertTrue(record[30] >= 2);
 		assertEquals(cGame.s_playTimeRecord[1], GLLib.Mem_GetInt(record, 35));
 		assertTrue(cGame.s_Level_bonus_Array[cGame.s_Difficulty][1] > 0);

@@ -55,6 +55,6 @@ public class ProgressTest {
 		Emu.choose(79);
 		Emu.answer(true);
 		assertTrue(cGame.MENU_MAIN_DEF[0] < 0);
-		assertEquals(0, GLLib.Rms_Read("Avatar_v001")[30] & 0xFF, 1);
+		assertTrue((Emu.record()[30] & 0xFF) <= 1); // only level 1 open
 	}
 }
