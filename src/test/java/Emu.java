@@ -64,12 +64,7 @@ final class Emu {
 		for (int i = 0; i < 8 && levelPicked() != level - 1; i++)
 			key(RIGHT);
 		key(FIRE);
-		// a level with a record first shows it until 5 is pressed
-		check(waitFor(() -> {
-			if (cGame.s_isShowInfo)
-				key('5');
-			return cGame.s_isShowPress5;
-		}, 40000), "level loaded");
+		check(waitLoaded(), "level loaded");
 		key('5');
 		check(waitFor(() -> cGame.game_iCurrentState == 19 || cGame.game_iCurrentState == 21, 5000), "play");
 		check(cGame.s_currentLevel == level, "level " + level);
@@ -85,6 +80,15 @@ final class Emu {
 			sleep(260);
 		}
 		return true;
+	}
+
+	/** Waits for a level load to reach its "press 5"; a level with a record first shows it until 5. */
+	static boolean waitLoaded() {
+		return waitFor(() -> {
+			if (cGame.s_isShowInfo)
+				key('5');
+			return cGame.s_isShowPress5;
+		}, 40000);
 	}
 
 	/** Holds a key down for a while. */

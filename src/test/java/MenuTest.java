@@ -16,10 +16,7 @@ public class MenuTest {
 
 	@After
 	public void backToTheMainMenu() {
-		while (Emu.menu() != 1 && cGame.s_mnIndex > 0) {
-			Emu.key(Emu.SOFT_RIGHT);
-			Emu.sleep(600);
-		}
+		Emu.quitToMainMenu();
 	}
 
 	@Test

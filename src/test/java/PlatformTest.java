@@ -42,11 +42,7 @@ public class PlatformTest {
 			Emu.key(Emu.SOFT_LEFT); // yes, overwrite the saved progress
 		assertTrue(Emu.waitMenu(11));
 		Emu.key(Emu.FIRE); // easy
-		assertTrue(Emu.waitFor(() -> {
-			if (cGame.s_isShowInfo)
-				Emu.key('5');
-			return cGame.s_isShowPress5;
-		}, 40000));
+		assertTrue(Emu.waitLoaded());
 		Emu.key('5');
 		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 19, 5000));
 		assertEquals(1, cGame.s_currentLevel);
@@ -57,7 +53,7 @@ public class PlatformTest {
 	@Test
 	public void mainMenuEntry36StartsLevel1() {
 		Emu.choose(36);
-		assertTrue(Emu.waitFor(() -> cGame.s_isShowPress5, 40000));
+		assertTrue(Emu.waitLoaded());
 		Emu.key('5');
 		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 19, 5000));
 		assertEquals(1, cGame.s_currentLevel);
@@ -208,11 +204,7 @@ public class PlatformTest {
 		winToTheAbilities();
 		nextLevel(3);
 		Emu.key(Emu.FIRE);
-		assertTrue(Emu.waitFor(() -> {
-			if (cGame.s_isShowInfo)
-				Emu.key('5');
-			return cGame.s_isShowPress5;
-		}, 40000));
+		assertTrue(Emu.waitLoaded());
 		Emu.key('5');
 		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 21, 5000));
 	}

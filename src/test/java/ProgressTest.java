@@ -21,10 +21,7 @@ public class ProgressTest {
 
 	@After
 	public void backToTheMainMenu() {
-		while (Emu.menu() != 1 && cGame.s_mnIndex > 0) {
-			Emu.key(Emu.SOFT_RIGHT);
-			Emu.sleep(600);
-		}
+		Emu.quitToMainMenu();
 	}
 
 	@Test
