@@ -101,6 +101,10 @@ final class Emu {
 
 	/** From play: pauses, quits the level (yes) and waits for the main menu. */
 	static void quitToMainMenu() {
+		if (cGame.game_iCurrentState == 23 || cGame.game_iCurrentState == 24) { // debrief or abilities
+			pressUntil('5', () -> cGame.game_iCurrentState == 24, 30000);
+			nextLevel();
+		}
 		if (cGame.game_iCurrentState == 26) { // game over: give up
 			pressUntil(FIRE, () -> cGame.game_OverlayID == 211, 5000);
 			answer(false);
@@ -123,6 +127,13 @@ final class Emu {
 		check(waitFor(() -> cGame.game_iCurrentState == 4 || cGame.game_iCurrentState == 6, 10000), "unload");
 		check(pressUntil('5', () -> cGame.game_iCurrentState == 6, 15000), "main menu");
 		waitMenu(1);
+	}
+
+	/** From the abilities: on to the next level, skipping the end cinematic, to its briefing. */
+	static void nextLevel() {
+		key(SOFT_RIGHT);
+		check(pressUntil(SOFT_LEFT, () -> cGame.game_iCurrentState == 4, 20000), "loading");
+		check(pressUntil('5', () -> cGame.game_iCurrentState == 6, 20000), "briefing");
 	}
 
 	/** The level index (0 = level 1) held by the picture chooser (record type 4) of menu 2. */

@@ -166,13 +166,12 @@ public class PlatformTest {
 		Emu.cheat("77997");
 		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 23, 5000));
 		assertTrue(Emu.pressUntil('5', () -> cGame.game_iCurrentState == 24, 30000));
+		Emu.key(Emu.SOFT_LEFT); // undo what the 5 that ended the debrief added while held
 	}
 
 	/** From the abilities: on to the next level, skipping the end cinematic, to its briefing. */
 	static void nextLevel(int level) {
-		Emu.key(Emu.SOFT_RIGHT);
-		assertTrue(Emu.pressUntil(Emu.SOFT_LEFT, () -> cGame.game_iCurrentState == 4, 20000));
-		assertTrue(Emu.pressUntil('5', () -> cGame.game_iCurrentState == 6, 20000));
+		Emu.nextLevel();
 		assertEquals(level, cGame.s_currentLevel);
 		assertTrue(Emu.waitMenu(2));
 	}
