@@ -81,7 +81,7 @@ public class PlatformTest {
 	}
 
 	@Test
-	public void collectsWoodspritesAndKillsTheSoldier() {
+	public void collectsWoodsprites() {
 		play(1);
 		int collected = cGame.s_nbCollectibles;
 		Emu.hold(Emu.RIGHT, 700);
@@ -217,7 +217,7 @@ public class PlatformTest {
 	}
 
 	@Test
-	public void level1JumpsThePitClimbsTheWallAndReachesTheCheckpoint() {
+	public void level1JumpsThePitClimbsTheWallAndReachesTheCheckpointAndTheEnd() {
 		play(1);
 		assertTrue(walkRightTo(181, 5000));
 		Emu.display().keyPressed(Emu.RIGHT);
@@ -228,6 +228,13 @@ public class PlatformTest {
 		Emu.key('3');
 		assertTrue(walkRightTo(418, 5000));
 		assertTrue(Emu.waitFor(() -> cEntity.s_playerSpawnX == 416 << 8, 2000));
+		Emu.cheat("99999"); // god mode past the spider, then the soldier is beaten
+		assertTrue(walkRightTo(540, 8000));
+		assertTrue(Emu.pressUntil('5', () -> !soldierAlive(), 20000));
+		Emu.display().keyPressed(Emu.RIGHT);
+		assertTrue(Emu.waitFor(() -> cGame.s_isCinematicRunning, 10000)); // the end trigger's cinematic
+		Emu.display().keyReleased(Emu.RIGHT);
+		assertTrue(Emu.pressUntil('5', () -> cGame.game_iCurrentState == 23, 15000));
 	}
 
 	static boolean soldierAlive() {
@@ -247,5 +254,45 @@ public class PlatformTest {
 		assertTrue(Emu.waitFor(() -> player().m_isOnRope, 2000)); // the rope bridge
 		assertTrue(walkRightTo(300, 8000));
 		assertTrue(Emu.waitFor(() -> !player().m_isOnRope, 2000));
+	}
+
+	static boolean wolvesRun() {
+		for (cEntity e : cEntity.s_entities)
+			if (e != null && e.m_type == 90 && e.m_iCurrentState != 0)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void level4ClimbsPraysAtTheTotemMeetsTheWolvesAndSwingsOnTheHook() {
+		play(4);
+		Emu.cheat("99999"); // god mode
+		assertTrue(walkRightTo(230, 6000));
+		Emu.display().keyPressed(Emu.RIGHT);
+		Emu.key('3');
+		Emu.display().keyReleased(Emu.RIGHT);
+		assertTrue(Emu.waitFor(() -> player().m_iCurrentState == 15, 3000)); // on the climbing wall
+		Emu.hold(Emu.UP, 1200);
+		Emu.key('3'); // onto the cliff, into its cinematic
+		assertTrue(Emu.waitFor(() -> cGame.s_isCinematicRunning, 3000));
+		assertTrue(Emu.pressUntil('5', () -> !cGame.s_isCinematicRunning && !cGame.s_isDialogStarted, 8000));
+		Emu.display().keyPressed(Emu.LEFT);
+		assertTrue(Emu.waitFor(() -> x() <= 354, 4000)); // the totem
+		Emu.display().keyReleased(Emu.LEFT);
+		Emu.sleep(300);
+		int collected = cGame.s_nbCollectibles;
+		Emu.display().keyPressed('5');
+		assertTrue(Emu.waitFor(() -> player().m_iCurrentState == 48, 1000));
+		assertTrue(Emu.waitFor(() -> cGame.s_numberOfWoodspritesDuringRain == 10, 4000));
+		Emu.display().keyReleased('5');
+		assertTrue(Emu.waitFor(() -> player().m_iCurrentState == 0, 15000)); // after the rain
+		assertTrue(cGame.s_nbCollectibles >= collected + 10);
+		assertFalse(wolvesRun());
+		assertTrue(walkRightTo(430, 6000));
+		assertTrue(Emu.waitFor(PlatformTest::wolvesRun, 3000));
+		assertTrue(walkRightTo(460, 3000)); // where the hook is the weapon
+		Emu.key('5');
+		assertTrue(Emu.waitFor(() -> player().m_iCurrentState == 19 && cEntity.s_hkHook == 0, 2000));
+		assertTrue(Emu.waitFor(() -> x() > 600, 4000)); // swinging over the gap
 	}
 }
