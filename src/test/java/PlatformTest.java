@@ -291,8 +291,8 @@ public class PlatformTest {
 		assertTrue(walkRightTo(430, 6000));
 		assertTrue(Emu.waitFor(PlatformTest::wolvesRun, 3000));
 		assertTrue(walkRightTo(460, 3000)); // where the hook is the weapon
-		Emu.key('5');
-		assertTrue(Emu.waitFor(() -> player().m_iCurrentState == 19 && cEntity.s_hkHook == 0, 2000));
+		// 5 attacks the wolves while they are near, then throws the hook
+		assertTrue(Emu.pressUntil('5', () -> player().m_iCurrentState == 19 && cEntity.s_hkHook == 0, 20000));
 		assertTrue(Emu.waitFor(() -> x() > 600, 4000)); // swinging over the gap
 	}
 }
