@@ -81,14 +81,6 @@ public class PlatformTest {
 	}
 
 	@Test
-	public void collectsWoodsprites() {
-		play(1);
-		int collected = cGame.s_nbCollectibles;
-		Emu.hold(Emu.RIGHT, 700);
-		assertTrue(Emu.waitFor(() -> cGame.s_nbCollectibles > collected, 3000));
-	}
-
-	@Test
 	public void pauseMenuResumesOpensOptionsAndHelp() {
 		play(1);
 		Emu.key(Emu.SOFT_RIGHT);
@@ -217,9 +209,11 @@ public class PlatformTest {
 	}
 
 	@Test
-	public void level1JumpsThePitClimbsTheWallAndReachesTheCheckpointAndTheEnd() {
+	public void level1CollectsJumpsThePitClimbsTheWallAndReachesTheCheckpointAndTheEnd() {
 		play(1);
+		int collected = cGame.s_nbCollectibles;
 		assertTrue(walkRightTo(181, 5000));
+		assertTrue(Emu.waitFor(() -> cGame.s_nbCollectibles > collected, 3000)); // the woodsprites on the way
 		Emu.display().keyPressed(Emu.RIGHT);
 		Emu.key('3'); // jump to the right, over the pit
 		Emu.display().keyReleased(Emu.RIGHT);
