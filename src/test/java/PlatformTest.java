@@ -81,6 +81,19 @@ public class PlatformTest {
 	}
 
 	@Test
+	public void theMapsLeftWallStopsAWalkAndARoll() {
+		play(1);
+		int y = player().m_y;
+		Emu.hold(Emu.LEFT, 1200);
+		assertTrue(x() >= 16 && x() < 40); // beside the wall column, tiles 0..15
+		assertEquals(y, player().m_y);
+		Emu.hold(Emu.RIGHT, 300);
+		Emu.hold('7', 1200); // roll left
+		assertTrue(x() >= 16 && x() < 40);
+		assertEquals(y, player().m_y);
+	}
+
+	@Test
 	public void pauseMenuResumesOpensOptionsAndHelp() {
 		play(1);
 		Emu.key(Emu.SOFT_RIGHT);
