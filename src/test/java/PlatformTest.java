@@ -263,6 +263,44 @@ public class PlatformTest {
 		assertTrue(Emu.waitFor(() -> !player().m_isOnRope, 2000));
 	}
 
+	@Test
+	public void level2EndsWhenTheBeastIsBeaten() {
+		play(2);
+		Emu.cheat("99999"); // god mode
+		Emu.hold(Emu.RIGHT, 150);
+		assertTrue(Emu.pressUntil('5', () -> !soldierAlive(), 30000));
+		assertTrue(walkRightTo(300, 8000));
+		assertTrue(walkRightTo(360, 3000));
+		// onto the moving platform as it leaves its left stop, over the gap to its right stop, then
+		// over the wall of the beast's clearing
+		assertTrue(Emu.waitFor(() -> cGame.s_mpPlatforms[4] <= 424, 10000));
+		assertTrue(Emu.waitFor(() -> cGame.s_mpPlatforms[4] >= 430, 5000));
+		Emu.key('3');
+		assertTrue(Emu.waitFor(() -> cGame.s_mpPlatform != -1, 3000));
+		assertTrue(Emu.waitFor(() -> cGame.s_mpPlatforms[4] >= 504, 5000));
+		assertTrue(Emu.pressUntil('3', () -> x() >= 545, 8000));
+		// run at the beast, strike when close
+		int held = Emu.RIGHT;
+		long end = System.currentTimeMillis() + 150000;
+		while (cGame.game_iCurrentState == 19 && System.currentTimeMillis() < end) {
+			cEntity beast = null;
+			for (cEntity e : cEntity.s_entities)
+				if (e != null && e.m_type == 37)
+					beast = e;
+			int dx = GLLib.Math_FixedPointToInt(beast.m_x) - x();
+			if (dx < -60 || dx > 60 || cGame.s_isDialogStarted) {
+				Emu.display().keyReleased(held);
+				held = dx > 0 ? Emu.RIGHT : Emu.LEFT;
+				Emu.display().keyPressed(held);
+				Emu.sleep(100);
+			}
+			if (dx >= -60 && dx <= 60 || cGame.s_isDialogStarted)
+				Emu.key('5');
+		}
+		Emu.display().keyReleased(held);
+		assertEquals(23, cGame.game_iCurrentState); // the debrief
+	}
+
 	static boolean wolvesRun() {
 		for (cEntity e : cEntity.s_entities)
 			if (e != null && e.m_type == 90 && e.m_iCurrentState != 0)
