@@ -252,7 +252,7 @@ public class PlatformTest {
 	}
 
 	@Test
-	public void level2KillsTheSoldierAndCrossesTheRopeBridge() {
+	public void level2KillsTheSoldierCrossesTheRopeBridgeAndEndsWhenTheBeastIsBeaten() {
 		play(2);
 		Emu.cheat("99999"); // god mode
 		Emu.hold(Emu.RIGHT, 150);
@@ -261,15 +261,6 @@ public class PlatformTest {
 		assertTrue(Emu.waitFor(() -> player().m_isOnRope, 2000)); // the rope bridge
 		assertTrue(walkRightTo(300, 8000));
 		assertTrue(Emu.waitFor(() -> !player().m_isOnRope, 2000));
-	}
-
-	@Test
-	public void level2EndsWhenTheBeastIsBeaten() {
-		play(2);
-		Emu.cheat("99999"); // god mode
-		Emu.hold(Emu.RIGHT, 150);
-		assertTrue(Emu.pressUntil('5', () -> !soldierAlive(), 30000));
-		assertTrue(walkRightTo(300, 8000));
 		assertTrue(walkRightTo(360, 3000));
 		// onto the moving platform as it leaves its left stop, over the gap to its right stop, then
 		// over the wall of the beast's clearing
