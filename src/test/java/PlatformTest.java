@@ -270,15 +270,22 @@ public class PlatformTest {
 		assertTrue(Emu.waitFor(() -> cGame.s_mpPlatform != -1, 3000));
 		assertTrue(Emu.waitFor(() -> cGame.s_mpPlatforms[4] >= 504, 5000));
 		assertTrue(Emu.pressUntil('3', () -> x() >= 545, 8000));
-		// run at the beast, strike when close
+		beatTheBoss(37);
+	}
+
+	/**
+	 * Runs at the boss of that entity type and strikes with 5 when close, then turns the dialogs
+	 * of its end with 5 (a beaten boss is gone), until the level ends in the debrief.
+	 */
+	static void beatTheBoss(int type) {
 		int held = Emu.RIGHT;
 		long end = System.currentTimeMillis() + 150000;
 		while (cGame.game_iCurrentState == 19 && System.currentTimeMillis() < end) {
-			cEntity beast = null;
+			cEntity boss = null;
 			for (cEntity e : cEntity.s_entities)
-				if (e != null && e.m_type == 37)
-					beast = e;
-			int dx = GLLib.Math_FixedPointToInt(beast.m_x) - x();
+				if (e != null && e.m_type == type)
+					boss = e;
+			int dx = boss == null ? 0 : GLLib.Math_FixedPointToInt(boss.m_x) - x();
 			if (dx < -60 || dx > 60 || cGame.s_isDialogStarted) {
 				Emu.display().keyReleased(held);
 				held = dx > 0 ? Emu.RIGHT : Emu.LEFT;
@@ -290,6 +297,42 @@ public class PlatformTest {
 		}
 		Emu.display().keyReleased(held);
 		assertEquals(23, cGame.game_iCurrentState); // the debrief
+	}
+
+	@Test
+	public void level7EndsWhenTheBossIsBeatenThenHardIsUnlockedAndTheGameEndsInTheAbout() {
+		play(7);
+		Emu.cheat("99999"); // god mode
+		Emu.hold(Emu.RIGHT, 150);
+		assertTrue(Emu.pressUntil('5', () -> !soldierAlive(), 30000));
+		assertTrue(walkRightTo(184, 5000));
+		// onto the moving platform at its left stop, over the gap, then a jump over the bumper
+		assertTrue(Emu.waitFor(() -> cGame.s_mpPlatforms[4] >= 250, 10000));
+		assertTrue(Emu.waitFor(() -> cGame.s_mpPlatforms[4] <= 217, 10000));
+		assertTrue(walkRightTo(292, 5000));
+		Emu.display().keyPressed(Emu.RIGHT);
+		Emu.key('3');
+		Emu.display().keyReleased(Emu.RIGHT);
+		beatTheBoss(92);
+		assertTrue(Emu.pressUntil('5', () -> cGame.game_iCurrentState == 24, 30000));
+		assertEquals(0, cGame.s_unlockHard);
+		Emu.key(Emu.SOFT_RIGHT); // the last level: hard is unlocked, then the about screen
+		assertTrue(cGame.game_bOverlay && cGame.game_OverlayID == 229);
+		assertEquals(1, cGame.s_unlockHard);
+		assertTrue(Emu.pressUntil('5', () -> cGame.game_iCurrentState == 6, 20000));
+		assertTrue(Emu.waitMenu(7));
+		Emu.key(Emu.SOFT_RIGHT);
+		assertTrue(Emu.waitMenu(1));
+		assertTrue(cGame.game_bOverlay); // said once more on the way back
+		Emu.key('5');
+		assertTrue(Emu.waitFor(() -> !cGame.game_bOverlay, 3000));
+		Emu.choose(38);
+		if (cGame.game_bOverlay)
+			Emu.key(Emu.SOFT_LEFT); // yes, overwrite the saved progress
+		assertTrue(Emu.waitMenu(11));
+		for (int i = 0; i < 4 && Emu.selected() != 76; i++)
+			Emu.key(Emu.DOWN);
+		assertEquals(76, Emu.selected()); // hard
 	}
 
 	static boolean wolvesRun() {

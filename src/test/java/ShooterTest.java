@@ -104,6 +104,21 @@ public class ShooterTest {
 	}
 
 	@Test
+	public void theFourTopTurretsEndLevel3ThenDebriefAbilitiesAndLevel4() {
+		start(3, true);
+		Emu.cheat("99999"); // god mode
+		assertTrue(Emu.waitFor(() -> cGame.s_cameraPosY == 0, 60000));
+		for (int x : new int[] {40, 95, 145, 200}) {
+			moveTo(x);
+			Emu.sleep(2000);
+		}
+		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 23, 20000));
+		assertTrue(Emu.pressUntil(Emu.FIRE, () -> cGame.game_iCurrentState == 24, 15000));
+		Emu.nextLevel();
+		assertEquals(4, cGame.s_currentLevel);
+	}
+
+	@Test
 	public void theBossEndsLevel6ThenDebriefAbilitiesAndLevel7() {
 		start(6, true);
 		Emu.cheat("99999"); // god mode
