@@ -103,32 +103,32 @@ public class ShooterTest {
 		assertEquals(continues - 1, cGame.s_continueNum);
 	}
 
-	@Test
-	public void theFourTopTurretsEndLevel3ThenDebriefAbilitiesAndLevel4() {
-		start(3, true);
+	/**
+	 * Plays a shooter level in god mode up to its top, stops under each x in turn to shoot what is
+	 * above it, and goes from the debrief that ends the level to the abilities.
+	 */
+	static void shootTheTopToTheAbilities(int level, int... xs) {
+		start(level, true);
 		Emu.cheat("99999"); // god mode
 		assertTrue(Emu.waitFor(() -> cGame.s_cameraPosY == 0, 60000));
-		for (int x : new int[] {40, 95, 145, 200}) {
+		for (int x : xs) {
 			moveTo(x);
 			Emu.sleep(2000);
 		}
 		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 23, 20000));
 		assertTrue(Emu.pressUntil(Emu.FIRE, () -> cGame.game_iCurrentState == 24, 15000));
+	}
+
+	@Test
+	public void theFourTopTurretsEndLevel3ThenDebriefAbilitiesAndLevel4() {
+		shootTheTopToTheAbilities(3, 40, 95, 145, 200);
 		Emu.nextLevel();
 		assertEquals(4, cGame.s_currentLevel);
 	}
 
 	@Test
 	public void theBossEndsLevel6ThenDebriefAbilitiesAndLevel7() {
-		start(6, true);
-		Emu.cheat("99999"); // god mode
-		assertTrue(Emu.waitFor(() -> cGame.s_cameraPosY == 0, 40000));
-		for (int x : new int[] {79, 161, 90, 150}) {
-			moveTo(x);
-			Emu.sleep(2000);
-		}
-		assertTrue(Emu.waitFor(() -> cGame.game_iCurrentState == 23, 20000));
-		assertTrue(Emu.pressUntil(Emu.FIRE, () -> cGame.game_iCurrentState == 24, 15000));
+		shootTheTopToTheAbilities(6, 79, 161, 90, 150);
 		int stat = cGame.s_abPlayerStats[1], wood = cGame.s_totalNumberOfWoodsprites;
 		Emu.key(Emu.RIGHT);
 		Emu.key('5');
