@@ -251,12 +251,17 @@ public class PlatformTest {
 		return false;
 	}
 
-	@Test
-	public void level2KillsTheSoldierCrossesTheRopeBridgeAndEndsWhenTheBeastIsBeaten() {
-		play(2);
+	/** Plays a level in god mode and beats the soldier that comes at the player first. */
+	static void playPastTheFirstSoldier(int level) {
+		play(level);
 		Emu.cheat("99999"); // god mode
 		Emu.hold(Emu.RIGHT, 150);
 		assertTrue(Emu.pressUntil('5', () -> !soldierAlive(), 30000));
+	}
+
+	@Test
+	public void level2KillsTheSoldierCrossesTheRopeBridgeAndEndsWhenTheBeastIsBeaten() {
+		playPastTheFirstSoldier(2);
 		assertTrue(walkRightTo(215, 8000));
 		assertTrue(Emu.waitFor(() -> player().m_isOnRope, 2000)); // the rope bridge
 		assertTrue(walkRightTo(300, 8000));
@@ -301,10 +306,7 @@ public class PlatformTest {
 
 	@Test
 	public void level7EndsWhenTheBossIsBeatenThenHardIsUnlockedAndTheGameEndsInTheAbout() {
-		play(7);
-		Emu.cheat("99999"); // god mode
-		Emu.hold(Emu.RIGHT, 150);
-		assertTrue(Emu.pressUntil('5', () -> !soldierAlive(), 30000));
+		playPastTheFirstSoldier(7);
 		assertTrue(walkRightTo(184, 5000));
 		// onto the moving platform at its left stop, over the gap, then a jump over the bumper
 		assertTrue(Emu.waitFor(() -> cGame.s_mpPlatforms[4] >= 250, 10000));
