@@ -146,7 +146,7 @@ public class ResGen {
 			b.put(4, 256);
 			short[] m = new short[256];
 			Arrays.fill(m, (short) -1);
-			for (int i = 0; i < glyphCode.size(); i++) m[glyphCode.get(i)] = (short) i;
+			for (int i = 0; i < glyphCode.size(); i++) if (glyphCode.get(i) < m.length) m[glyphCode.get(i)] = (short) i;
 			for (short s : m) b.put(2, s);
 			return b.get();
 		}
