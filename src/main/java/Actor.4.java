@@ -168,6 +168,7 @@ class Actor {
                         } else {
                             GameScreen.removeEntry(this.animIndex);
                         }
+                        this.animIndex = -1;
                     }
 
                     // Keeps three quarters of accum each update, so 36864 becomes 27648. Once
