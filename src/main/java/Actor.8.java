@@ -365,6 +365,10 @@ class Actor {
                     resetTimers();
                     animator.play(4, 1);
                     power = 0;
+                    indexC = -1;
+                    indexD = -1;
+                    indexE = -1;
+                    indexF = -1;
                     setPhase(8);
                     flagB = false;
                 }
