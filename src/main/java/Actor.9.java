@@ -213,6 +213,7 @@ class Actor{
                     this.playMoveAnim();
                     this.halt();
                     this.setSpeed(idleSpeed);
+                    this.stats[5] = 0;
                     // Direction 0 moves toward larger x and direction 1 toward smaller x. If the
                     // actor starts past the bound it is facing, it stops and applyDirection runs
                     // before it patrols.
