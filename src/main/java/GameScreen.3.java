@@ -1026,10 +1026,11 @@ public class GameScreen extends GameEngine {
         cursorPos = new int[4];
         cursorLocked = false;
         cursorSprite = new TileMap(sprites[12], 0, 0);
-        // Clears x, y and slot; cursorPos[3], the shown id, is left at 0.
+        // Clears x, y, slot and cursorPos[3], the shown id.
         cursorPos[0] = -1;
         cursorPos[1] = -1;
         cursorPos[2] = -1;
+        cursorPos[3] = -1;
     }
 
     /**
