@@ -553,12 +553,13 @@ public class GameScreen extends GameEngine {
     private static int collectCells(short[] entityIndex, int minX, int minY, int maxX, int maxY) {
         short regionWidth = entityIndex[0];
         short regionHeight = entityIndex[1];
-        // Only one axis is swapped: X when reversed, otherwise Y
+        // Each axis is swapped when reversed
         if (minX > maxX) {
             int tmp = minX;
             minX = maxX;
             maxX = tmp;
-        } else {
+        }
+        if (minY > maxY) {
             int tmp2 = minY;
             minY = maxY;
             maxY = tmp2;
