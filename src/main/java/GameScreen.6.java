@@ -59,7 +59,7 @@ public class GameScreen extends GameEngine {
     /**
      * Caches the last region offset so selectRegion skips reloading the same bounds.
      */
-    static int currentRegion;
+    static int currentRegion = -1;
     static int[] sceneTable;
     public static int markerFrame;
     public static int markerState;
@@ -211,7 +211,7 @@ public class GameScreen extends GameEngine {
                 }
                 // The overflow carries to the next segment. Example: 3500 plus 1000 against 4096
                 // leaves 404 carried forward.
-                amount -= nodes[node + 3] - segmentLength;
+                amount = nodes[node + 3] - segmentLength;
                 nodes[node + 3] = segmentLength;
             }
             // Each node's position is its predecessor's position plus its own length, so positions
@@ -546,6 +546,8 @@ public class GameScreen extends GameEngine {
                     position += 8;
                     continue;
                 default:
+                    // Other records take 18 bytes, as LevelUpdater.loadObjects reads them.
+                    position += 18;
                     continue;
             }
         }
@@ -721,7 +723,7 @@ public class GameScreen extends GameEngine {
         if ((mode = platformStates[stateIndex + 1]) >= 3) {
             return;
         }
-        if (platformStates[platforms[player.platformIndex + 8] + 1] < mode) {
+        if (player.platformIndex != -1 && platformStates[platforms[player.platformIndex + 8] + 1] < mode) {
             return;
         }
         player.y = (platforms[index + 4] + 1) << 8;
@@ -776,7 +778,7 @@ public class GameScreen extends GameEngine {
     }
 
     static int addEffect(SpriteSheet sprite, int type, int anim, int x, int y, int velX, int velY, int param1, int param2) {
-        return addEffect(sprite, type, anim, x, y, velX, velY, 1, 1, 0);
+        return addEffect(sprite, type, anim, x, y, velX, velY, param1, param2, 0);
     }
 
     /** Takes a free effect slot (14 ints each) and returns its number, or -1 when all are busy. */
