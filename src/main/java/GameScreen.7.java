@@ -254,7 +254,7 @@ public class GameScreen extends GameEngine {
       } else {
         next = current - 16;
       }
-      target = next % 256;
+      target = (next + 256) % 256;
     }
     // Velocity uses the low byte at row as speed, with x from toFixed(heading) and y from
     // toFixed(FULL_TURN - heading).
@@ -363,10 +363,12 @@ public class GameScreen extends GameEngine {
     // An id of -1 or an empty entry leaves ammoShorts and ammoGrid as they were.
     loadResource("/11");
     if (itemFileIds[levelIndex] == -1) {
+      releaseResource();
       return;
     }
     byte[] bs;
     if ((bs = readEntry(itemFileIds[levelIndex])).length == 0) {
+      releaseResource();
       return;
     }
     // 13-byte records unpacked into 12-short slots
@@ -553,7 +555,7 @@ public class GameScreen extends GameEngine {
     byte[][] levelData;
     byte[] header;
     return ((header = (levelData = mapData[i])[0])[header.length - 2] & 255)
-        + (header[header.length - 1] << 8 & 255);
+        + ((header[header.length - 1] & 255) << 8);
   }
 
   /**
@@ -768,6 +770,7 @@ public class GameScreen extends GameEngine {
       while (dst < enemyData.length) {
         enemyData[dst + 3] = readShort(bs, src);
         enemyData[dst + 4] = readShort(bs, src + 2);
+        enemyData[dst + 13] = readShort(bs, src + 10);
         enemyData[dst + 5] = (short) (enemyData[dst + 3] + toPixel(
             toFixed(64) * enemyData[dst + 13]));
         enemyData[dst + 6] = (short) (enemyData[dst + 4]
@@ -923,11 +926,11 @@ public class GameScreen extends GameEngine {
     if (bombCount == 1) {
       spawnShot(0, readShort(bs, pos + 1),
           readShort(bs, pos + 3) + xOffset, sprites.length - 2,
-          bs[pos + 5] == 0 ? randomInt(0, 3) : (int) bs[pos + 5], dir);
+          kind, dir);
     } else {
       spawnShot(0, readShort(bs, pos + 1),
           readShort(bs, pos + 3) + xOffset, 5,
-          bs[pos + 5] == 0 ? randomInt(0, 3) : (int) bs[pos + 5], dir);
+          kind, dir);
     }
     // Each record takes 6 bytes, so the caller advances its read position by this value.
     return 6;
