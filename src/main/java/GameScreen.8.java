@@ -619,8 +619,9 @@ public class GameScreen extends GameEngine {
                         objectWriteIndex += 10;
                         continue;
                     }
-                    if (data[pos] == 48) {
+                    if (data[pos] == 48 || data[pos] == 57) {
                         pos += 12;
+                        continue;
                     }
                     pos += 17;
                 }
