@@ -484,7 +484,7 @@ final public class LevelUpdater extends GameScreen {
                                     ld.velX = -speed;
                                     ld.facing = 1;
                                 } else {
-                                    ld.velX = -speed;
+                                    ld.velX = speed;
                                     ld.facing = 0;
                                 }
                                 ld.setState(2);
@@ -4128,7 +4128,7 @@ final public class LevelUpdater extends GameScreen {
                 Sprite sprite = sprites[2];
                 debrisAnims = new TileMap[6];
                 for (int j = 0; j < 6; j++) {
-                    debrisAnims[j] = new TileMap(sprite, TileMap.layerInfo[0][12], TileMap.layerInfo[0][12]);
+                    debrisAnims[j] = new TileMap(sprite, TileMap.layerInfo[0][12], TileMap.getScrollY(0));
                     debrisAnims[j].setAnimation(1, -1);
                 }
                 effectsActive = true;
@@ -4501,7 +4501,7 @@ final public class LevelUpdater extends GameScreen {
             return;
         }
         GameEngine.openArchive("/18");
-        byte[] data = GameEngine.readEntry(objectFileIds[currentLevel]);
+        byte[] data = GameEngine.readEntry(platformFileIds[currentLevel]);
         GameEngine.closeArchive();
         platformGridCols = TileMap.layerInfo[0][4] / 240 + 1;
         platformGridRows = TileMap.layerInfo[0][5] / 320 + 1;
