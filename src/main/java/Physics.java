@@ -1874,10 +1874,10 @@ public final class Physics extends Actor {
             int targets = a.targetCount();
             int aimX;
             int aimY;
-            // With auto-aim and no usable target (none, zero targets, or a dormant action-26
-            // actor), the aim point is halfway between the actor and the view edge ahead, 48 px
+            // With no target, or with auto-aim and no usable target (zero targets or a dormant
+            // action-26 actor), the aim point is halfway between the actor and the view edge ahead, 48 px
             // above it (4096 + 8192 = 48 << 8). layout[0][12] is the view's left edge in pixels.
-            if (GameScreen.autoAim && (current == null || targets == 0 || current.action == 26 && current.dormant)) {
+            if (current == null || GameScreen.autoAim && (targets == 0 || current.action == 26 && current.dormant)) {
                 if (a.direction == 0) {
                     aimX = a.posX + (((TileMap.layout[0][12] + GameEngine.viewWidth) << 8) - a.posX) / 2;
                 } else {
