@@ -2305,7 +2305,7 @@ public final class Sprite implements Collidable, Animated {
                         break;
 
                     case 16:
-                        lockTimer = 0;
+                        lockTimer--;
                         if (lockTimer <= 0) {
                             GameCanvas.player.chooseNextAction();
                             setState(18);
@@ -3837,7 +3837,7 @@ public final class Sprite implements Collidable, Animated {
         // and so does x 24 to 52.
         int xStart = (rect[0] + 6) / 12;
         int xEnd = (rect[2] - 6) / 12;
-        int yStart = (rect[1] - 6) / 12;
+        int yStart = (rect[1] + 6) / 12;
         int yEnd = (rect[3] - 6) / 12;
         for (int x = xStart; x <= xEnd; x++) {
             if (newType) {
