@@ -29,9 +29,11 @@ public final class GloftAVAT extends MIDlet
 
 	public final void pauseApp()
 	{
-		// Assumes showScreen already ran; pausing before the screen exists throws
-		// NullPointerException.
-		displayable.suspend();
+		// Suspends the screen only when showScreen has already created it.
+		if (displayable != null)
+		{
+			displayable.suspend();
+		}
 	}
 
 	public final void destroyApp(final boolean unconditional)
