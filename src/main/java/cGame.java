@@ -5584,18 +5584,16 @@ public static final int[] LEVEL_CINEMATIC_START =
         int x0, y0, x1, y1;
         if( x0_ > x1_ )
         {
-            y0 = y0_;
-            y1 = y1_;
             x0 = x1_;
             x1 = x0_;
         }
         else
         {
-            y0 = y1_;
-            y1 = y0_;
             x0 = x0_;
             x1 = x1_;
         }
+        y0 = Math_Min( y0_, y1_ );
+        y1 = Math_Max( y0_, y1_ );
 
         // convert rect to cell range
         int cx0 = (x0 / cdx)-1;
@@ -7847,7 +7845,7 @@ public static final int[] LEVEL_CINEMATIC_START =
 					entity.m_vx = -bounceSpeed;
 					entity.m_direction = 1;
 				} else { //right side
-					entity.m_vx = -bounceSpeed;
+					entity.m_vx = bounceSpeed;
 					entity.m_direction = 0;
 				}
 
@@ -8012,7 +8010,7 @@ public static final int[] LEVEL_CINEMATIC_START =
 			if(s_rpNodes[node+3] != nodeLength){
 				s_rpNodes[node+3] += amount;
 				if(s_rpNodes[node+3] > nodeLength){
-					amount -= (s_rpNodes[node+3] -nodeLength);
+					amount = (s_rpNodes[node+3] -nodeLength);
 					s_rpNodes[node+3] = nodeLength;
 				}else{
 					break;
@@ -11850,7 +11848,7 @@ public static final int[] LEVEL_CINEMATIC_START =
         
         // don't collide if player's trigger is below this one. (never walkunderneath :D )
         int playerTrig = s_game_player.m_trigger;
-        if( s_destructibles[s_triggers[playerTrig+8]+DESTRUCTIBLE_STATE_IDX] < state )
+        if( playerTrig != -1 && s_destructibles[s_triggers[playerTrig+8]+DESTRUCTIBLE_STATE_IDX] < state )
             return;
 
         // Snaps the player one pixel below the trigger top in fixed point and binds it to this
@@ -13393,8 +13391,8 @@ public static final int[] LEVEL_CINEMATIC_START =
 			// Turn one step toward the player
 			int relativeAngle = comClockwise(x, y, x + Math_FixedPointToInt(patternSpeed * Math_Cos(pA)), y
 					+ Math_FixedPointToInt(patternSpeed * Math_Sin(pA)), pX, pY);
-			// Turns a single 16-unit step per call and wraps with % 256.
-			pA = ((relativeAngle < 0) ? pA + 16 : pA - 16) % 256;
+			// Turns a single 16-unit step per call and wraps into 0..255: 0 less a step gives 240.
+			pA = (((relativeAngle < 0) ? pA + 16 : pA - 16) + 256) % 256;
 		}
 		s_bulletData[bullet_ + 8] = patternSpeed * Math_Cos(pA);
 		s_bulletData[bullet_ + 9] = patternSpeed * Math_Sin(pA);
@@ -13920,7 +13918,7 @@ public static final int[] LEVEL_CINEMATIC_START =
 		if (MOVING_PLATFORMS_LAYER[s_currentLevel] == -1) return;
 
 		Pack_Open ( "/18" );
-		byte[] data = Pack_ReadData(TRIGGERS_LAYER[s_currentLevel]);
+		byte[] data = Pack_ReadData(MOVING_PLATFORMS_LAYER[s_currentLevel]);
 		Pack_Close ();
 
 		// Cells are 240 x 304 pixels with one extra for a partial cell, e.g. a layer 1000 wide
@@ -15973,7 +15971,7 @@ public static boolean s_cinematicsCanSkip = true ;
             byte [] data = currentCinematic[t];
             // This reads the two trailing bytes written by LoadCinematics into the track's current
             // frame position.
-            s_currentFramePos[c][t] = (int) ((data[data.length - 2] & 0x00FF) + ((data[data.length - 1] << 8) & 0xFF));
+            s_currentFramePos[c][t] = (int) ((data[data.length - 2] & 0x00FF) + ((data[data.length - 1] & 0xFF) << 8));
         }
     }
 }
@@ -21633,7 +21631,7 @@ public static void unload_shoot_update() {
                         // Triggers are written in block load order, 10 shorts apart, so this
                         // offset must reach at most s_triggers.length.
                         s_triggerShootOffset += 10;
-                    } else if (buffer[offset] == 48) {
+                    } else if (buffer[offset] == 48 || buffer[offset] == 57) {
                         offset += 12;
                     } else if (buffer[offset] >= 75 && buffer[offset] <= 85) {
                         offset += 14;
