@@ -13064,6 +13064,11 @@ void thanatorDataSetup(byte[] aDataBuffer, int ai_offset) {
 			unsetFlag(8);
 
 			s_finalboss_player_is_burning = false;
+			// A shot cut off mid-beam leaves its line; no test runs before the new beam is drawn.
+			s_finalboss_bullet_x0 = -1;
+			s_finalboss_bullet_y0 = -1;
+			s_finalboss_bullet_x1 = -1;
+			s_finalboss_bullet_y1 = -1;
 
 			b_isFinalBoss_shotting = true;
 		}
@@ -14037,6 +14042,8 @@ void thanatorDataSetup(byte[] aDataBuffer, int ai_offset) {
             entitySetTransform();
 
             entitySetSpeed(SOLDIER_NORMAL_SPEED);
+            // an attack cancelled during its wind-up leaves its countdown, which would pause the walk
+            m_data[5] = 0;
 
             //material relation
             //viz zone
