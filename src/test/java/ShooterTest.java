@@ -30,6 +30,25 @@ public class ShooterTest {
 		return false;
 	}
 
+	/**
+	 * Whether each homing shot (type 9) in flight shows one of the 16 heading anims from its
+	 * pattern's base anim (18 is its hit), read between two frames.
+	 */
+	static boolean homingAnimsInRange() {
+		synchronized (GLLib.s_screenLock) {
+			int[] data = cGame.s_bulletData;
+			for (int i = 0; i + 3 < data.length; i += 14) {
+				int anim = cGame.s_bulletPlayer[i / 14].GetAnim(), pattern = data[i + 10];
+				if (data[i + 3] != 9 || anim == 18)
+					continue;
+				int step = anim - cGame.s_shootBulletsPattern[pattern & 0xFFFF][(pattern >> 16) + 2];
+				if (step < 0 || step > 15)
+					return false;
+			}
+		}
+		return true;
+	}
+
 	static int playerX() {
 		return GLLib.Math_FixedPointToInt(cGame.s_game_player.m_x);
 	}
@@ -62,6 +81,14 @@ public class ShooterTest {
 		assertTrue(Emu.waitFor(() -> bullet(10), 3000));
 		// straight/aimed (8) and homing (9) enemy shots
 		assertTrue(Emu.waitFor(() -> bullet(8, 9), 30000));
+		// the homing shots turn after the player dodging left and right, also through heading 0
+		Emu.cheat("99999"); // god mode
+		for (int i = 0; i < 24; i++) {
+			Emu.display().keyPressed(i % 2 == 0 ? '6' : '4');
+			assertFalse(Emu.waitFor(() -> !homingAnimsInRange(), 500));
+			Emu.display().keyReleased(i % 2 == 0 ? '6' : '4');
+			assertFalse(Emu.waitFor(() -> !homingAnimsInRange(), 1200));
+		}
 	}
 
 	@Test
