@@ -2,9 +2,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Sprite and bitmap font engine: modules, frames, animations and palettes in the sprite format of
- * FORMATS.md ("Sprite"). Modules are drawn as per-palette images made with createRGBImage on first
- * use (opaque boxes with fillRect); a palette change drops that palette's images.
+ * Sprite and bitmap font engine: modules, frames, animations and palettes in the sprite format that
+ * Load reads (src/build/ResGen.java writes it from the data's sprite items). Modules are drawn as
+ * per-palette images made with createRGBImage on first use (opaque boxes with fillRect); a palette
+ * change drops that palette's images.
  * Draw flags: bit0 flip X, bit1 flip Y. Text: '\n' starts a line, '\' plus one char is a zero-width
  * escape (e.g. "\^").
  */
