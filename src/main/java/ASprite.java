@@ -286,10 +286,10 @@ class ASprite
 		Image im = GetModuleImage(m, pal);
 		if (im == null)
 			return;
-		if ((flags & 3) == 0)
+		if ((flags & (FLIP_X | FLIP_Y)) == 0)
 			g.drawImage(im, x, y, Graphics.TOP | Graphics.LEFT);
 		else
-			g.drawRegion(im, 0, 0, _modules_w[m], _modules_h[m], TRANS[flags & 3], x, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(im, 0, 0, _modules_w[m], _modules_h[m], TRANS[flags & (FLIP_X | FLIP_Y)], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	void PaintFrame(Graphics g, int frame, int x, int y, int flags)
@@ -300,7 +300,7 @@ class ASprite
 			int m = _fm[i];
 			int px = (flags & FLIP_X) != 0 ? x - _fm[i + 1] - _modules_w[m] : x + _fm[i + 1];
 			int py = (flags & FLIP_Y) != 0 ? y - _fm[i + 2] - _modules_h[m] : y + _fm[i + 2];
-			PaintModule(g, m, px, py, (_fm[i + 3] ^ flags) & 3);
+			PaintModule(g, m, px, py, (_fm[i + 3] ^ flags) & (FLIP_X | FLIP_Y));
 		}
 	}
 
@@ -308,7 +308,7 @@ class ASprite
 	{
 		int i = (_anims_af_start[anim] + aframe) * 5;
 		PaintFrame(g, _af[i], (flags & FLIP_X) != 0 ? x - _af[i + 2] : x + _af[i + 2],
-				(flags & FLIP_Y) != 0 ? y - _af[i + 3] : y + _af[i + 3], (_af[i + 4] ^ flags) & 3);
+				(flags & FLIP_Y) != 0 ? y - _af[i + 3] : y + _af[i + 3], (_af[i + 4] ^ flags) & (FLIP_X | FLIP_Y));
 	}
 
 	// ---------------------------------------------------------------- queries
@@ -370,7 +370,7 @@ class ASprite
 	{
 		int i = (_anims_af_start[anim] + af) * 5;
 		GetFrameRect(rc, _af[i], (flags & FLIP_X) != 0 ? x - _af[i + 2] : x + _af[i + 2],
-				(flags & FLIP_Y) != 0 ? y - _af[i + 3] : y + _af[i + 3], (_af[i + 4] ^ flags) & 3);
+				(flags & FLIP_Y) != 0 ? y - _af[i + 3] : y + _af[i + 3], (_af[i + 4] ^ flags) & (FLIP_X | FLIP_Y));
 	}
 
 	/** Rect idx of the aframe's frame, relative to the frame origin, with flags as given: rc = x, y, w, h. */

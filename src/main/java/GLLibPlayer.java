@@ -369,21 +369,21 @@ class GLLibPlayer
 	// ---------------------------------------------------------------- tile layers
 
 	static int s_tl_viewW, s_tl_viewH, s_tl_tileW, s_tl_tileH;
-	static final int s_tl_n = GLLibConfig.tileset_maxLayerCount;
-	static int[] s_tl_w = new int[s_tl_n], s_tl_h = new int[s_tl_n];
-	static int[] s_tl_camX = new int[s_tl_n], s_tl_camY = new int[s_tl_n];
-	static char[][] s_tl_map = new char[s_tl_n][];
-	static byte[][] s_tl_flags = new byte[s_tl_n][];
-	static ASprite[] s_tl_sprite = new ASprite[s_tl_n];
-	static boolean[] s_tl_wrapX = new boolean[s_tl_n], s_tl_wrapY = new boolean[s_tl_n];
+	static final int s_tl_layerCount = GLLibConfig.tileset_maxLayerCount;
+	static int[] s_tl_w = new int[s_tl_layerCount], s_tl_h = new int[s_tl_layerCount];
+	static int[] s_tl_camX = new int[s_tl_layerCount], s_tl_camY = new int[s_tl_layerCount];
+	static char[][] s_tl_map = new char[s_tl_layerCount][];
+	static byte[][] s_tl_flags = new byte[s_tl_layerCount][];
+	static ASprite[] s_tl_sprite = new ASprite[s_tl_layerCount];
+	static boolean[] s_tl_wrapX = new boolean[s_tl_layerCount], s_tl_wrapY = new boolean[s_tl_layerCount];
 	// a buffered layer is drawn (opaque) into an off-screen image, redrawn when the camera enters another tile or on Tileset_Refresh
-	static boolean[] s_tl_buffered = new boolean[s_tl_n], s_tl_bufValid = new boolean[s_tl_n];
-	static Image[] s_tl_buf = new Image[s_tl_n];
-	static int[] s_tl_bufTX = new int[s_tl_n], s_tl_bufTY = new int[s_tl_n];
+	static boolean[] s_tl_buffered = new boolean[s_tl_layerCount], s_tl_bufValid = new boolean[s_tl_layerCount];
+	static Image[] s_tl_buf = new Image[s_tl_layerCount];
+	static int[] s_tl_bufTX = new int[s_tl_layerCount], s_tl_bufTY = new int[s_tl_layerCount];
 
 	static void Tileset_Init(int viewW, int viewH, int tileW, int tileH)
 	{
-		for (int i = 0; i < s_tl_n; i++)
+		for (int i = 0; i < s_tl_layerCount; i++)
 		{
 			Tileset_Destroy(i, true);
 			s_tl_camX[i] = s_tl_camY[i] = 0;
@@ -511,7 +511,7 @@ class GLLibPlayer
 			{
 				int c = Tileset_Cell(layer, tx, ty);
 				if (c >= 0 && map[c] != 0xFFFF)
-					spr.PaintModule(g, map[c], px, py, fl != null && c < fl.length ? fl[c] & 3 : 0);
+					spr.PaintModule(g, map[c], px, py, fl != null && c < fl.length ? fl[c] & (ASprite.FLIP_X | ASprite.FLIP_Y) : 0);
 			}
 	}
 }
