@@ -562,8 +562,8 @@ abstract class GLLib extends Canvas implements Runnable
 		long den = adx * bdy - ady * bdx;
 		if (den == 0)
 			return 2;
-		long ta = (long) (bx0 - ax0) * bdy - (long) (by0 - ay0) * bdx;
-		long tb = (long) (bx0 - ax0) * ady - (long) (by0 - ay0) * adx;
+		long ta = (bx0 - ax0) * bdy - (by0 - ay0) * bdx;
+		long tb = (bx0 - ax0) * ady - (by0 - ay0) * adx;
 		if (den < 0)
 		{
 			den = -den;
@@ -774,7 +774,7 @@ abstract class GLLib extends Canvas implements Runnable
 		s_text_encoding = enc;
 	}
 
-	static void Text_LoadTextFromPack(String pack, int chunk) throws Exception
+	static void Text_LoadTextFromPack(String pack, int chunk)
 	{
 		byte[] d = Pack_Item(Pack_Load(pack), chunk);
 		String[] t = new String[Mem_GetShort(d, 0) & 0xFFFF];
