@@ -22,7 +22,7 @@ public final class GloftAVAT extends MIDlet {
 			
 	public final void destroyApp(boolean flag) {
 		if (GloftAVAT.game != null) {
-			GLLib.s_game_runState = -1;
+			GLLib.Quit();
 		}
 	}
 }
