@@ -39,10 +39,10 @@ public class ResGen {
 		String[] names = dir.toFile().list();
 		Arrays.sort(names);
 		for (String n : names) {
-			boolean p = n.matches("\\d+\\.txt");
-			if (!p && !n.matches("[A-Z]{2}\\.txt")) continue;
+			boolean isPack = n.matches("\\d+\\.txt");
+			if (!isPack && !n.matches("[A-Z]{2}\\.txt")) continue;
 			List<String> lines = Files.readAllLines(dir.resolve(n), StandardCharsets.UTF_8);
-			Files.write(out.resolve(n.substring(0, n.length() - 4)), packFile(p ? pack(lines, n) : texts(lines)));
+			Files.write(out.resolve(n.substring(0, n.length() - 4)), packFile(isPack ? pack(lines, n) : texts(lines)));
 		}
 	}
 
