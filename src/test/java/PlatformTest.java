@@ -24,7 +24,7 @@ public class PlatformTest {
 		return cGame.s_game_player;
 	}
 
-	static int x() {
+	static int playerX() {
 		return GLLib.Math_FixedPointToInt(player().m_x);
 	}
 
@@ -62,9 +62,9 @@ public class PlatformTest {
 	@Test
 	public void throwsRunsHangsFromTheRoofAndCrouches() {
 		play(1);
-		int x = x();
+		int x = playerX();
 		Emu.hold(Emu.RIGHT, 500);
-		assertTrue(x() > x + 40);
+		assertTrue(playerX() > x + 40);
 		// jumping under the roof at x 100..130 catches it; down lets go
 		Emu.display().keyPressed(Emu.UP);
 		assertTrue(Emu.waitFor(() -> player().m_iCurrentState == 41, 2000));
@@ -85,11 +85,11 @@ public class PlatformTest {
 		play(1);
 		int y = player().m_y;
 		Emu.hold(Emu.LEFT, 1200);
-		assertTrue(x() >= 16 && x() < 40); // beside the wall column, tiles 0..15
+		assertTrue(playerX() >= 16 && playerX() < 40); // beside the wall column, tiles 0..15
 		assertEquals(y, player().m_y);
 		Emu.hold(Emu.RIGHT, 300);
 		Emu.hold('7', 1200); // roll left
-		assertTrue(x() >= 16 && x() < 40);
+		assertTrue(playerX() >= 16 && playerX() < 40);
 		assertEquals(y, player().m_y);
 	}
 
@@ -197,7 +197,7 @@ public class PlatformTest {
 		assertTrue(record[30] >= 2);
 		assertEquals(cGame.s_playTimeRecord[1], GLLib.Mem_GetInt(record, 35));
 		assertTrue(cGame.s_Level_bonus_Array[cGame.s_Difficulty][1] > 0);
-		assertEquals(cGame.s_Level_bonus_Array[cGame.s_Difficulty][1], GLLib.Mem_GetInt(record, 63 + cGame.s_Difficulty * 28));
+		assertEquals(cGame.s_Level_bonus_Array[cGame.s_Difficulty][1], GLLib.Mem_GetInt(record, cGame.RMS.LEVEL_BONUS + cGame.s_Difficulty * 28));
 		Emu.key(Emu.SOFT_RIGHT);
 		Emu.waitMenu(1);
 	}
@@ -216,7 +216,7 @@ public class PlatformTest {
 	/** Holds right until the player reaches x (or the time runs out). */
 	static boolean walkRightTo(int target, long ms) {
 		Emu.display().keyPressed(Emu.RIGHT);
-		boolean ok = Emu.waitFor(() -> x() >= target, ms);
+		boolean ok = Emu.waitFor(() -> playerX() >= target, ms);
 		Emu.display().keyReleased(Emu.RIGHT);
 		return ok;
 	}
@@ -234,7 +234,7 @@ public class PlatformTest {
 		Emu.hold(Emu.UP, 700);
 		Emu.key('3');
 		assertTrue(walkRightTo(418, 5000));
-		assertTrue(Emu.waitFor(() -> cEntity.s_playerSpawnX == 416 << 8, 2000));
+		assertTrue(Emu.waitFor(() -> cEntity.s_playerSpawnX == GLLib.Math_IntToFixedPoint(416), 2000));
 		Emu.cheat("99999"); // god mode past the spider, then the soldier is beaten
 		assertTrue(walkRightTo(540, 8000));
 		assertTrue(Emu.pressUntil('5', () -> !soldierAlive(), 20000));
@@ -274,7 +274,7 @@ public class PlatformTest {
 		Emu.key('3');
 		assertTrue(Emu.waitFor(() -> cGame.s_mpPlatform != -1, 3000));
 		assertTrue(Emu.waitFor(() -> cGame.s_mpPlatforms[4] >= 504, 5000));
-		assertTrue(Emu.pressUntil('3', () -> x() >= 545, 8000));
+		assertTrue(Emu.pressUntil('3', () -> playerX() >= 545, 8000));
 		beatTheBoss(37);
 	}
 
@@ -290,7 +290,7 @@ public class PlatformTest {
 			for (cEntity e : cEntity.s_entities)
 				if (e != null && e.m_type == type)
 					boss = e;
-			int dx = boss == null ? 0 : GLLib.Math_FixedPointToInt(boss.m_x) - x();
+			int dx = boss == null ? 0 : GLLib.Math_FixedPointToInt(boss.m_x) - playerX();
 			if (dx < -60 || dx > 60 || cGame.s_isDialogStarted) {
 				Emu.display().keyReleased(held);
 				held = dx > 0 ? Emu.RIGHT : Emu.LEFT;
@@ -358,7 +358,7 @@ public class PlatformTest {
 		assertTrue(Emu.waitFor(() -> cGame.s_isCinematicRunning, 3000));
 		assertTrue(Emu.pressUntil('5', () -> !cGame.s_isCinematicRunning && !cGame.s_isDialogStarted, 8000));
 		Emu.display().keyPressed(Emu.LEFT);
-		assertTrue(Emu.waitFor(() -> x() <= 354, 4000)); // the totem
+		assertTrue(Emu.waitFor(() -> playerX() <= 354, 4000)); // the totem
 		Emu.display().keyReleased(Emu.LEFT);
 		Emu.sleep(300);
 		int collected = cGame.s_nbCollectibles;
@@ -374,6 +374,6 @@ public class PlatformTest {
 		assertTrue(walkRightTo(460, 3000)); // where the hook is the weapon
 		// 5 attacks the wolves while they are near, then throws the hook
 		assertTrue(Emu.pressUntil('5', () -> player().m_iCurrentState == 19 && cEntity.s_hkHook == 0, 20000));
-		assertTrue(Emu.waitFor(() -> x() > 600, 4000)); // swinging over the gap
+		assertTrue(Emu.waitFor(() -> playerX() > 600, 4000)); // swinging over the gap
 	}
 }

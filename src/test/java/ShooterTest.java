@@ -23,9 +23,9 @@ public class ShooterTest {
 	/** Whether a live bullet of one of these types is in flight. */
 	static boolean bullet(int... types) {
 		int[] data = cGame.s_bulletData;
-		for (int i = 0; data != null && i + 3 < data.length; i += 14)
+		for (int i = 0; data != null && i + cGame.BULLET_TYPE_IDX < data.length; i += cGame.STRIDE_BULLETS)
 			for (int t : types)
-				if (data[i + 3] == t)
+				if (data[i + cGame.BULLET_TYPE_IDX] == t)
 					return true;
 		return false;
 	}
@@ -37,9 +37,9 @@ public class ShooterTest {
 	static boolean homingAnimsInRange() {
 		synchronized (GLLib.s_screenLock) {
 			int[] data = cGame.s_bulletData;
-			for (int i = 0; i + 3 < data.length; i += 14) {
-				int anim = cGame.s_bulletPlayer[i / 14].GetAnim(), pattern = data[i + 10];
-				if (data[i + 3] != 9 || anim == 18)
+			for (int i = 0; i < data.length; i += cGame.STRIDE_BULLETS) {
+				int anim = cGame.s_bulletPlayer[i / cGame.STRIDE_BULLETS].GetAnim(), pattern = data[i + 10];
+				if (data[i + cGame.BULLET_TYPE_IDX] != 9 || anim == 18)
 					continue;
 				int step = anim - cGame.s_shootBulletsPattern[pattern & 0xFFFF][(pattern >> 16) + 2];
 				if (step < 0 || step > 15)

@@ -13,6 +13,6 @@ public class StartTest {
 		assertNotNull(cGame.game_sprites[2]);
 		assertFalse(cGame.GetString(218).isEmpty());
 		// the first run wrote the default record
-		assertEquals(147, Emu.record().length);
+		assertEquals(cGame.RMS.SIZE, Emu.record().length);
 	}
 }
