@@ -13064,7 +13064,7 @@ void thanatorDataSetup(byte[] aDataBuffer, int ai_offset) {
 			unsetFlag(8);
 
 			s_finalboss_player_is_burning = false;
-			// A shot cut off mid-beam leaves its line; no test runs before the new beam is drawn.
+			// No beam line is tested until this shot draws its own.
 			s_finalboss_bullet_x0 = -1;
 			s_finalboss_bullet_y0 = -1;
 			s_finalboss_bullet_x1 = -1;
@@ -14042,7 +14042,7 @@ void thanatorDataSetup(byte[] aDataBuffer, int ai_offset) {
             entitySetTransform();
 
             entitySetSpeed(SOLDIER_NORMAL_SPEED);
-            // an attack cancelled during its wind-up leaves its countdown, which would pause the walk
+            // the walk starts with no pause counting down, also after a wind-up that was cancelled
             m_data[5] = 0;
 
             //material relation

@@ -15971,7 +15971,7 @@ public static boolean s_cinematicsCanSkip = true ;
             byte [] data = currentCinematic[t];
             // This reads the two trailing bytes written by LoadCinematics into the track's current
             // frame position.
-            s_currentFramePos[c][t] = (int) ((data[data.length - 2] & 0x00FF) + ((data[data.length - 1] & 0xFF) << 8));
+            s_currentFramePos[c][t] = (data[data.length - 2] & 0x00FF) + ((data[data.length - 1] & 0xFF) << 8);
         }
     }
 }
