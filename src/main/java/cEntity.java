@@ -4176,7 +4176,7 @@ static boolean s_playerCanDash											= false;
 			}
 
 			if ( cEntity.s_rpTrampolineState > 1 )
-				m_animationPlayer.SetFrame( m_animationPlayer.GetSprite().GetAFrames( m_animationPlayer.GetAnim() - 1 ) );
+				m_animationPlayer.SetFrame( m_animationPlayer.GetSprite().GetAFrames( m_animationPlayer.GetAnim() ) - 1 );
 
 			s_PlayerJumpFight = false;
 		}
@@ -9797,7 +9797,7 @@ static boolean s_playerCanDash											= false;
 
         // The velocity is the speed from m_data[8] times the cosine and sine of the angle in
         // m_data[7].
-        cGame.addBullet( cGame.s_test2_sprites[ -2 ], 0, 6, GLLib.Math_IntToFixedPoint( markers[ 0 ] ) , GLLib.Math_IntToFixedPoint( markers[ 1 ] ), speed*GLLib.Math_Cos( angle ), speed*GLLib.Math_Sin( angle ), 8, this.m_data[9] );
+        cGame.addBullet( cGame.s_test2_sprites[ 26 ], 0, 6, GLLib.Math_IntToFixedPoint( markers[ 0 ] ) , GLLib.Math_IntToFixedPoint( markers[ 1 ] ), speed*GLLib.Math_Cos( angle ), speed*GLLib.Math_Sin( angle ), 8, this.m_data[9] );
 
         // Marks that this attack already fired. Entering the attack clears it.
         this.m_data[2] = 1;
@@ -16715,7 +16715,7 @@ void viperUpdate()
 
 	updateEntityPosition();
 	spider_updateGravity();
-	spider_goToNextState();
+	viper_goToNextState();
 	updateFrameRect(this);
 	cGame.lvlUpdateEntityPosition(this);
 	if (testFlag(1))

@@ -15480,7 +15480,7 @@ public static void cGame_test2_update( )
     }
 }
 // per-layer bit mask of render passes; bit n selects case n of the paint switch
-static int[] s_layerRender = {52, 38, 180, 2044, 180};
+static int[] s_layerRender = {52, 38, 180, 2036, 180};
 static int repaintDialog;
 public static void cGame_test2_paint( )
 {
@@ -16868,7 +16868,7 @@ public static int GetCustomCinematicCommandNumParams(int cmd_type_) {
     public static int s_waterfallUpdateOffset = 0;
 
     public static void fxPaintSideWaterfall(int x_, int y_, int w_, int h_, boolean isLeft_) {
-        ASprite waterfall = s_test2_sprites[-2];
+        ASprite waterfall = s_test2_sprites[17];
         waterfall.GetFrameWidth(0x1A);
         int height = waterfall.GetFrameHeight(0x1A);
         waterfall.GetFrameHeight(8);
@@ -16916,7 +16916,7 @@ public static int GetCustomCinematicCommandNumParams(int cmd_type_) {
     }
 
     public static void fxPaintWaterfall(int x_, int y_, int w_, int h_, int type_) {
-        ASprite waterfall = s_test2_sprites[-2];
+        ASprite waterfall = s_test2_sprites[17];
         int width = waterfall.GetFrameWidth(0);
         int height = waterfall.GetFrameHeight(0xC);
         waterfall.GetFrameHeight(8);
@@ -17015,7 +17015,7 @@ public static int GetCustomCinematicCommandNumParams(int cmd_type_) {
         if (!comRectIntersectRect(x_, y_, w_, h_, 0, 0, GetScreenWidth(), GetScreenHeight())) {
             return;
         }
-        ASprite waterpool = s_test2_sprites[-2];
+        ASprite waterpool = s_test2_sprites[19];
         int width = waterpool.GetFrameWidth(0);
         int height = waterpool.GetFrameHeight(0);
         // All pool tiles show the same frame, chosen from the global frame count.

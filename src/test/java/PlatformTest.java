@@ -224,6 +224,8 @@ public class PlatformTest {
 	@Test
 	public void level1CollectsJumpsThePitClimbsTheWallAndReachesTheCheckpointAndTheEnd() {
 		play(1);
+		Emu.sleep(300);
+		assertFalse(screenHas(0xFF0000FF)); // no collision map drawn over the level
 		int collected = cGame.s_nbCollectibles;
 		assertTrue(walkRightTo(181, 5000));
 		assertTrue(Emu.waitFor(() -> cGame.s_nbCollectibles > collected, 3000)); // the woodsprites on the way
@@ -242,6 +244,33 @@ public class PlatformTest {
 		assertTrue(Emu.waitFor(() -> cGame.s_isCinematicRunning, 10000)); // the end trigger's cinematic
 		Emu.display().keyReleased(Emu.RIGHT);
 		assertTrue(Emu.pressUntil('5', () -> cGame.game_iCurrentState == 23, 15000));
+	}
+
+	static boolean screenHas(int argb) {
+		int[] px = new int[GLLib.GetScreenWidth() * GLLib.GetScreenHeight()];
+		synchronized (GLLib.s_screenLock) {
+			GLLib.s_screenImage.getRGB(px, 0, GLLib.GetScreenWidth(), 0, 0, GLLib.GetScreenWidth(), GLLib.GetScreenHeight());
+		}
+		for (int p : px)
+			if (p == argb)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void waterfallsAndPoolsDrawAndAKind3TrapSpits() {
+		play(5);
+		cEntity trap = null;
+		for (cEntity e : cEntity.s_entities)
+			if (e != null && e.m_type == 8)
+				trap = e;
+		synchronized (GLLib.s_screenLock) {
+			cGame.fxPaintWaterfall(16, 16, 96, 96, 0);
+			cGame.fxPaintSideWaterfall(128, 16, 32, 96, true);
+			cGame.fxPaintWaterPool(16, 200, 96, 32);
+			trap.trapSpitBullet();
+		}
+		assertEquals(1, trap.m_data[2]);
 	}
 
 	static boolean soldierAlive() {
